@@ -1,0 +1,286 @@
+package fr.brarivan.dsl.viewpoint.collab.tools.api.helper;
+
+import fr.brarivan.dsl.viewpoint.collab.common.internal.helper.CollabConfigurationHelper;
+import fr.brarivan.dsl.viewpoint.collab.common.internal.security.HttpClientSecureStorageService;
+import fr.brarivan.dsl.viewpoint.collab.common.internal.security.HttpCredentials;
+import fr.brarivan.dsl.viewpoint.collab.tools.internal.CollabToolsActivator;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Properties;
+
+import org.eclipse.core.runtime.MultiStatus;
+
+/**
+ * Helper class: contains every arguments used to connect as an admin to the server.
+ * 
+ * 
+ */
+public final class AdminServerArgumentHelper extends AbstractArgumentHelper {
+
+    private String httpHostName = "localhost";
+
+    private String httpLogin = "";
+
+    private char[] httpPwd = "".toCharArray();
+
+    /**
+     * Stays 0 unless set. While it is 0, validateArguments skips the login and password checks.
+     */
+    private int httpPort;
+
+    private boolean httpsConnection;
+
+    private boolean httpLoginOrPasswordProvided;
+
+    private boolean httpCredentialsProvided;
+
+    private String httpRequestPath = "";
+
+    private String httpRequestFullURI = "";
+
+    private String command = "";
+
+    private String commandParams = "";
+
+    /**
+     * Option names are matched ignoring case. Every recognised option except -help consumes one
+     * value. The -eclipse.keyring and -eclipse.password values are consumed without being stored,
+     * so they are not reported as unknown.
+     */
+    @Override
+    public Optional<Integer> parseArgumentAtIndex(String currentArgValue, String currentArg) {
+        Optional<Integer> parsedArgument = Optional.empty();
+        if ("-httpHost".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.httpHostName = currentArgValue;
+        } else if ("-httpLogin".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.httpLogin = currentArgValue;
+            this.httpLoginOrPasswordProvided = true;
+        } else if ("-httpPassword".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.httpPwd = currentArgValue.toCharArray();
+            this.httpLoginOrPasswordProvided = true;
+        } else if ("-httpCredentials".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            // Login and password are taken only when the file yields exactly one pair. Otherwise
+            // the reason is logged, the current values stay, and httpCredentialsProvided stays
+            // false.
+            String[] credentialsFromFile = getCredentialsFromFile(currentArgValue);
+            if (credentialsFromFile.length == 2) {
+                this.httpLogin = credentialsFromFile[0];
+                this.httpPwd = credentialsFromFile[1].toCharArray();
+                this.httpCredentialsProvided = true;
+            }
+        } else if ("-httpPort".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            // NumberFormatException is an IllegalArgumentException, so a bad port becomes an error
+            // status in parseArgs.
+            this.httpPort = Integer.parseInt(currentArgValue);
+        } else if ("-httpsConnection".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            // Any value other than "true", ignoring case, gives false.
+            this.httpsConnection = Boolean.parseBoolean(currentArgValue);
+        } else if ("-httpRequestPath".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.httpRequestPath = currentArgValue;
+        } else if ("-httpRequestFullURI".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.httpRequestFullURI = currentArgValue;
+        } else if ("-command".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.command = currentArgValue;
+        } else if ("-commandParams".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.commandParams = currentArgValue;
+        } else if ("-eclipse.keyring".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+        } else if ("-eclipse.password".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+        } else if (HELP.equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(0);
+            this.needHelp = true;
+        }
+        return parsedArgument;
+    }
+
+    @Override
+    public void postParseArgs() {
+        // Secure storage must be checked before configuration files
+        if (this.getHttpPassword().length == 0) {
+            // Secure storage is consulted only when no password was given. The lookup uses host,
+            // port and login as they stand after the command line, before configuration properties
+            // replace them.
+            setCredentialsFromSecureStorage();
+        }
+        // Configuration properties override command-line and secure-storage values; the current
+        // values serve only as defaults. A non-numeric port property throws NumberFormatException
+        // out of parseArgs, which parseContext turns into an error status.
+        this.httpLogin = CollabConfigurationHelper.getProperty("fr.brarivan.dsl.viewpoint.collab.credentials.tools.http.login",
+                this.getHttpLogin());
+        this.httpPwd = CollabConfigurationHelper
+                .getProperty("fr.brarivan.dsl.viewpoint.collab.credentials.tools.http.password", String.valueOf(this.getHttpPassword()))
+                .toCharArray();
+        this.httpHostName = CollabConfigurationHelper.getProperty("fr.brarivan.dsl.viewpoint.collab.tools.http.hostname",
+                this.getHttpHostName());
+        this.httpPort = Integer.parseInt(CollabConfigurationHelper.getProperty("fr.brarivan.dsl.viewpoint.collab.tools.http.port",
+                String.valueOf(this.getHttpPort())));
+        this.httpsConnection = Boolean.parseBoolean(CollabConfigurationHelper.getProperty(
+                "fr.brarivan.dsl.viewpoint.collab.tools.http.usehttps", String.valueOf(this.isHttpsConnection())));
+    }
+
+    private void setCredentialsFromSecureStorage() {
+        final HttpCredentials httpCredentialsFromSecureStorage = new HttpClientSecureStorageService().loadCredentialsFromSecureStorage(this.httpHostName,
+                this.httpPort, this.httpLogin);
+        if (httpCredentialsFromSecureStorage != null) {
+            // Both login and password are replaced by the stored pair.
+            this.httpPwd = httpCredentialsFromSecureStorage.getPassword();
+            this.httpLogin = httpCredentialsFromSecureStorage.getLogin();
+        }
+    }
+
+    /**
+     * Reads a properties file holding exactly one entry: key is the login, value is the password.
+     * For example, "admin=secret" gives {"admin", "secret"}. Returns an empty array for a null or
+     * missing path, a read failure, or zero or several entries. These cases are logged, not
+     * thrown.
+     */
+    protected String[] getCredentialsFromFile(String filepath) {
+        String[] credentials = {};
+        if (filepath != null) {
+            final File file = new File(filepath);
+            if (file.exists()) {
+                try (FileInputStream stream = new FileInputStream(file)) {
+                    final Properties properties = new Properties();
+                    properties.load(stream);
+
+                    if (properties.size() == 0) {
+                        CollabToolsActivator.logError(
+                                "No login/password couple defined in credentials file: "
+                                        + filepath,
+                                null);
+                    } else if (properties.size() > 1) {
+                        CollabToolsActivator.logError(
+                                "Only one login/password couple is allowed in credentials file: "
+                                        + filepath,
+                                null);
+                    } else {
+                        final Map.Entry<Object, Object> entry = properties.entrySet().iterator().next();
+                        credentials = new String[2];
+                        credentials[0] = (String) entry.getKey();
+                        credentials[1] = (String) entry.getValue();
+                    }
+                } catch (IOException e) {
+                    CollabToolsActivator.logError("The credentials file could not be read: " + filepath, e);
+                }
+            } else {
+                CollabToolsActivator.logError("Invalid credentials file path: " + filepath, null);
+            }
+        } else {
+            CollabToolsActivator.logError("Invalid credentials file path", null);
+        }
+        return credentials;
+    }
+
+    @Override
+    protected void buildHelpMessage(StringBuilder strBuilder) {
+        // No parameter to document
+    }
+
+    @Override
+    public MultiStatus validateArguments() {
+        return this.validateArguments(true);
+    }
+
+    /**
+     * Credential checks run only for a non-zero port, and at most one credential error is
+     * reported. Passing false drops only the "one of -command, -httpRequestFullURI or
+     * -httpRequestPath" requirement. The incompatibility and -commandParams checks always apply.
+     */
+    public MultiStatus validateArguments(boolean enabledCommandOrRequestUriPresenceValidation) {
+        final MultiStatus statuses = new MultiStatus("fr.brarivan.dsl.viewpoint.collab.tools", 0, "Arguments check", null);
+        if (this.getHttpPort() != 0) {
+            if (this.httpLoginOrPasswordProvided && this.httpCredentialsProvided) {
+                statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
+                        + "-httpCredentials"
+                        + " parameter can not be used with " + "-httpLogin" + " or " + "-httpPassword"
+                        + " parameters"));
+            } else if (this.getHttpLogin().isEmpty()) {
+                statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
+                        + "The login is required. Make sure you provided it either with "
+                        + "-httpLogin" + " or with " + "-httpCredentials"));
+            } else if (this.getHttpPassword().length == 0) {
+                statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
+                        + "The password is required. Make sure you provided it, either with "
+                        + "-httpPassword" + " or with " + "-httpCredentials" + ", or set it in the securage storage."));
+            }
+        }
+
+        if (enabledCommandOrRequestUriPresenceValidation && this.getCommand().isBlank() && this.getHttpRequestPath().isBlank()
+                && this.getHttpRequestFullURI().isBlank()) {
+            statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
+                    + String.format("At least, one of %s %s or %s parameters is required",
+                            "-command",
+                            "-httpRequestFullURI",
+                            "-httpRequestPath")));
+        } else if (!this.getCommand().isBlank() && (!this.getHttpRequestPath().isBlank() || !this.getHttpRequestFullURI().isBlank())) {
+            statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
+                    + String.format("The parameter %s is incompatible with %s or %s",
+                            "-command",
+                            "-httpRequestFullURI",
+                            "-httpRequestPath")));
+        }
+
+        if (!this.getCommand().isBlank() && this.getCommandParams().isBlank()) {
+            statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
+                    + String.format("If the paramter %s is given then the parameter %s is resuired.",
+                            "-command",
+                            "-commandParams")));
+        }
+
+        return statuses;
+    }
+
+    public String getHttpHostName() {
+        return httpHostName;
+    }
+
+    public String getHttpLogin() {
+        return httpLogin;
+    }
+
+    /**
+     * Returns the stored array itself, so changes made by the caller affect this helper.
+     */
+    public char[] getHttpPassword() {
+        return httpPwd;
+    }
+
+    public int getHttpPort() {
+        return httpPort;
+    }
+
+    public boolean isHttpsConnection() {
+        return httpsConnection;
+    }
+
+    public String getHttpRequestPath() {
+        return httpRequestPath;
+    }
+
+    public String getHttpRequestFullURI() {
+        return httpRequestFullURI;
+    }
+
+    public String getCommand() {
+        return command;
+    }
+
+    public String getCommandParams() {
+        return commandParams;
+    }
+}
