@@ -46,6 +46,16 @@ public final class AdminServerArgumentHelper extends AbstractArgumentHelper {
 
     private String commandParams = "";
 
+    private String httpMethod = "GET";
+
+    private Optional<String> httpBodyFileName = Optional.empty();
+
+    private Optional<String> httpBodyContentType = Optional.empty();
+
+    private Optional<String> outputResponseContent = Optional.empty();
+
+    private Optional<String> outputResponseMetaInfo = Optional.empty();
+
     /**
      * Option names are matched ignoring case. Every recognised option except -help consumes one
      * value. The -eclipse.keyring and -eclipse.password values are consumed without being stored,
@@ -97,6 +107,21 @@ public final class AdminServerArgumentHelper extends AbstractArgumentHelper {
         } else if ("-commandParams".equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.commandParams = currentArgValue;
+        } else if ("-httpMethod".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.httpMethod = currentArgValue;
+        } else if ("-httpBodyFileName".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.httpBodyFileName = Optional.of(currentArgValue);
+        } else if ("-httpContentType".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.httpBodyContentType = Optional.of(currentArgValue);
+        } else if ("-outputResponseContent".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.outputResponseContent = Optional.of(currentArgValue);
+        } else if ("-outputResponseMetaInfo".equalsIgnoreCase(currentArg)) {
+            parsedArgument = Optional.of(1);
+            this.outputResponseMetaInfo = Optional.of(currentArgValue);
         } else if ("-eclipse.keyring".equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
         } else if ("-eclipse.password".equalsIgnoreCase(currentArg)) {
@@ -282,5 +307,25 @@ public final class AdminServerArgumentHelper extends AbstractArgumentHelper {
 
     public String getCommandParams() {
         return commandParams;
+    }
+
+    public String getHttpMethod() {
+        return httpMethod;
+    }
+
+    public Optional<String> getHttpBodyFileName() {
+        return httpBodyFileName;
+    }
+
+    public Optional<String> getHttpBodyContentType() {
+        return httpBodyContentType;
+    }
+
+    public Optional<String> getOutputResponseContent() {
+        return outputResponseContent;
+    }
+
+    public Optional<String> getOutputResponseMetaInfo() {
+        return outputResponseMetaInfo;
     }
 }
