@@ -82,9 +82,9 @@ class AdminServerRequestApplicationTest {
     void passwordComesFromStoredToolsCredentialsUntilCleared() throws Exception {
         String[] server = { "-credentialType", "TOOLS_HTTP_CREDENTIALS", "-hostname", "localhost", "-port", port };
         String[] request = { "-httpHost", "localhost", "-httpPort", port, "-command", "status", "-commandParams", "all" };
-        runtime.run("toolsCredentials", concat(server, "-userId", "admin", "-userPassword", "s3cret")).assertExit(0);
+        runtime.run("toolsCredentials", EquinoxRuntime.concat(server, "-userId", "admin", "-userPassword", "s3cret")).assertExit(0);
         runtime.run(APP, request).assertExit(0).assertLogged("Command status executed");
-        runtime.run("toolsCredentials", concat(server, "-clearStoredCredentials", "true")).assertExit(0);
+        runtime.run("toolsCredentials", EquinoxRuntime.concat(server, "-clearStoredCredentials", "true")).assertExit(0);
         runtime.run(APP, request).assertExit(255).assertLogged("The login is required");
     }
 
@@ -101,10 +101,10 @@ class AdminServerRequestApplicationTest {
         String uri = "http://localhost:" + port + "/repositories";
         String[] repository = { "-credentialType", "TOOLS_REPOSITORY_CREDENTIALS", "-hostname", "localhost", "-port",
                 "2036", "-reponame", "repo1" };
-        runtime.run("toolsCredentials", concat(repository, "-userId", "admin", "-userPassword", "s3cret")).assertExit(0);
+        runtime.run("toolsCredentials", EquinoxRuntime.concat(repository, "-userId", "admin", "-userPassword", "s3cret")).assertExit(0);
         runtime.run(APP, "-httpLogin", "admin", "-httpRequestFullURI", uri).assertExit(0)
                 .assertLogged("path - \"/repositories\"").assertNotLogged("[ERROR]");
-        runtime.run("toolsCredentials", concat(repository, "-clearStoredCredentials", "true")).assertExit(0);
+        runtime.run("toolsCredentials", EquinoxRuntime.concat(repository, "-clearStoredCredentials", "true")).assertExit(0);
         runtime.run(APP, "-httpLogin", "admin", "-httpRequestFullURI", uri).assertLogged("[ERROR] The command failed");
     }
 
@@ -131,11 +131,5 @@ class AdminServerRequestApplicationTest {
                 .assertLogged("Parameter error: For input string: \"eighty\"");
         runtime.run(APP, "-httpLogin", "admin", "-httpPassword", "s3cret").assertExit(255)
                 .assertLogged("At least, one of -command -httpRequestFullURI or -httpRequestPath parameters is required");
-    }
-
-    private static String[] concat(String[] first, String... second) {
-        String[] all = java.util.Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, all, first.length, second.length);
-        return all;
     }
 }

@@ -83,11 +83,11 @@ class ToolsCredentialsApplicationTest {
     void repositoryCredentialsAreStoredThenCleared() throws Exception {
         String[] repository = { "-credentialType", "USER_REPOSITORY_CREDENTIALS", "-hostname", "localhost", "-port",
                 "2036", "-reponame", "repo1" };
-        runtime.run(APP, concat(repository, "-userId", "alice", "-userPassword", "secret")).assertExit(0)
+        runtime.run(APP, EquinoxRuntime.concat(repository, "-userId", "alice", "-userPassword", "secret")).assertExit(0)
                 .assertLogged("Credentials have been stored in the secure storage");
-        runtime.run(APP, concat(repository, "-clearStoredCredentials", "true")).assertExit(0)
+        runtime.run(APP, EquinoxRuntime.concat(repository, "-clearStoredCredentials", "true")).assertExit(0)
                 .assertLogged("Credentials have been cleared from the secure storage");
-        runtime.run(APP, concat(repository, "-clearStoredCredentials", "true")).assertExit(0)
+        runtime.run(APP, EquinoxRuntime.concat(repository, "-clearStoredCredentials", "true")).assertExit(0)
                 .assertNotLogged("Credentials have been cleared");
     }
 
@@ -113,11 +113,5 @@ class ToolsCredentialsApplicationTest {
         runtime.run(APP, "-credentialType", "TOOLS_HTTP_CREDENTIALS", "-hostname", "localhost", "-port", "abc",
                 "-userId", "u", "-userPassword", "p").assertExit(255)
                 .assertLogged("should have been an Integer");
-    }
-
-    private static String[] concat(String[] first, String... second) {
-        String[] all = java.util.Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, all, first.length, second.length);
-        return all;
     }
 }
