@@ -21,8 +21,6 @@ public class HttpClientSecureStorageService {
 
 	private static final String PASSWORD = "password"; //$NON-NLS-1$
 
-	private ISecurePreferences root;
-
 	public void setCredentialsIntoSecureStorage(String host, int port, String login, char[] password)
 			throws StorageException, IOException {
 		if (getRoot() == null) {
@@ -71,13 +69,10 @@ public class HttpClientSecureStorageService {
 	}
 
 	/**
-	 * Saves what is pending and lets the storage go; the next call opens it again.
+	 * Saves what is pending.
 	 */
 	public void close() {
-		if (root != null) {
-			flush();
-			root = null;
-		}
+		flush();
 	}
 
 	private void flush() {
@@ -98,9 +93,6 @@ public class HttpClientSecureStorageService {
 	}
 
 	private ISecurePreferences getRoot() {
-		if (root == null) {
-			root = SecurePreferencesFactory.getDefault();
-		}
-		return root;
+		return SecurePreferencesFactory.getDefault();
 	}
 }
