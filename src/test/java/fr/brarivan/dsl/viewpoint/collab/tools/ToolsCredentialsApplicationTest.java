@@ -98,6 +98,8 @@ class ToolsCredentialsApplicationTest {
         runtime.run(APP, "-restAdmin", "rotateToken", "-login", "admin", "-pwd", adminToken, "-tokenId", "none",
                 "-tokenSecretPath", "none.token").assertExit(255)
                 .assertLogged("User \"admin\" has no token with id \"none\".");
+        runtime.run(APP, "-restAdmin", "rotateToken", "-login", "admin", "-tokenSecretPath", "none.token")
+                .assertExit(255).assertLogged("Parameter error").assertLogged("-login and -pwd arguments are mandatory");
         runtime.run(APP, "-restAdmin", "addUser", "-login", "admin", "-pwd", adminToken, "-userId", "admin",
                 "-tokenSecretPath", "twice.token").assertExit(0)
                 .assertLogged("Impossible to create the user \"admin\"");

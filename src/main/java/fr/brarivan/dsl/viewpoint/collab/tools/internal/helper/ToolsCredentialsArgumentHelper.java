@@ -284,14 +284,13 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 				setCredentialsFromSecureStorage();
 			}
 
-			// post fix the login/password with given arguments or properties or
-			// use default login and password
+			// post fix the login/password with the properties when they are set; otherwise keep
+			// the given or stored ones, even null, so that validation reports a missing password
 			login = CollabConfigurationHelper.getProperty("fr.brarivan.dsl.viewpoint.collab.credentials.tools.http.login",
 					getLogin());
-			password = CollabConfigurationHelper
-					.getProperty("fr.brarivan.dsl.viewpoint.collab.credentials.tools.http.password",
-							String.valueOf(getPassword()))
-					.toCharArray();
+			password = Optional.ofNullable(CollabConfigurationHelper
+					.getProperty("fr.brarivan.dsl.viewpoint.collab.credentials.tools.http.password", null))
+					.map(String::toCharArray).orElse(getPassword());
 		}
 	}
 
