@@ -20,6 +20,9 @@ class ApplicationStartTest {
     @Test
     void adminServerRequestPrintsItsHelp() throws Exception {
         new EquinoxRuntime(dir).run("adminServerRequest", "-help").assertExit(0)
+                .assertLogged("-httpHost value: DNS alias or IP address of the admin server (default: localhost)")
+                .assertLogged("-httpCredentials value: path of a properties file holding one line login=password. "
+                        + "Cannot be used with -httpLogin or -httpPassword")
                 .assertLogged("-help: prints help message");
     }
 

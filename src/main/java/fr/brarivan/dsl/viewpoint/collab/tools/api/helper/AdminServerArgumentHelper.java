@@ -21,6 +21,11 @@ import org.eclipse.core.runtime.MultiStatus;
  */
 public final class AdminServerArgumentHelper extends AbstractArgumentHelper {
 
+    /**
+     * to add space before long display explanations.
+     */
+    private static final String TAB = "  ";
+
     private String httpHostName = "localhost";
 
     private String httpLogin = "";
@@ -213,7 +218,61 @@ public final class AdminServerArgumentHelper extends AbstractArgumentHelper {
 
     @Override
     protected void buildHelpMessage(StringBuilder strBuilder) {
-        // No parameter to document
+        strBuilder.append("This application sends one authenticated HTTP request to the admin server, a command or a request ")
+                .append("to a path or a full URI, and logs its answer:\n");
+
+        strBuilder.append("- " + "Arguments to reach the admin server:\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.HTTPHOSTNAME).append(" value: ")
+                .append("DNS alias or IP address of the admin server (default: localhost)\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.HTTPPORT).append(" value: ")
+                .append("port of the admin server, an integer\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.HTTPS_CONNECTION).append(" value: ")
+                .append("true to connect with HTTPS (default: false)\n");
+
+        strBuilder.append("\n");
+        strBuilder.append("- " + "Arguments to authenticate:\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.HTTPLOGIN).append(" value: ")
+                .append("login of the user. Cannot be used with ").append(AdminServerArgumentConstants.HTTPCREDENTIALS)
+                .append("\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.HTTPPASSWORD).append(" value: ")
+                .append("password or token of the user. Cannot be used with ").append(AdminServerArgumentConstants.HTTPCREDENTIALS)
+                .append(". Without a password, the one stored in the secure storage for the host and port (")
+                .append("TOOLS_HTTP_CREDENTIALS").append(") is used\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.HTTPCREDENTIALS).append(" value: ")
+                .append("path of a properties file holding one line login=password. Cannot be used with ")
+                .append(AdminServerArgumentConstants.HTTPLOGIN).append(" or ").append(AdminServerArgumentConstants.HTTPPASSWORD)
+                .append("\n");
+
+        strBuilder.append("\n");
+        strBuilder.append("- " + "Arguments of the request, one of ").append(AdminServerArgumentConstants.COMMAND).append(", ")
+                .append(AdminServerArgumentConstants.HTTPREQUESTPATH).append(" or ")
+                .append(AdminServerArgumentConstants.HTTPREQUESTFULLURI).append(" is required:\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.COMMAND).append(" value: ")
+                .append("the command to execute on the admin server. Requires ").append(AdminServerArgumentConstants.COMMAND_PARAMS)
+                .append(". Cannot be used with ").append(AdminServerArgumentConstants.HTTPREQUESTPATH).append(" or ")
+                .append(AdminServerArgumentConstants.HTTPREQUESTFULLURI).append("\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.COMMAND_PARAMS).append(" value: ")
+                .append("the parameters of the command, separated by commas. Required with ")
+                .append(AdminServerArgumentConstants.COMMAND).append("\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.HTTPREQUESTPATH).append(" value: ")
+                .append("the path of the request on the admin server, such as repositories/repo1. Cannot be used with ")
+                .append(AdminServerArgumentConstants.COMMAND).append("\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.HTTPREQUESTFULLURI).append(" value: ")
+                .append("the full URI of the request, used when no ").append(AdminServerArgumentConstants.HTTPREQUESTPATH)
+                .append(" is given. Cannot be used with ").append(AdminServerArgumentConstants.COMMAND).append("\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.HTTP_METHOD).append(" value: ")
+                .append("the HTTP method of the request to a path or a full URI (default: GET)\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.HTTP_BODY_FILE_NAME).append(" value: ")
+                .append("path of the file whose content is sent as the body of the request\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.HTTP_CONTENT_TYPE).append(" value: ")
+                .append("the content type of the body of the request\n");
+
+        strBuilder.append("\n");
+        strBuilder.append("- " + "Arguments to save the answer:\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.OUTPUT_RESPONSE_CONTENT).append(" value: ")
+                .append("path of the file where the body of the answer is written\n");
+        strBuilder.append(TAB).append(AdminServerArgumentConstants.OUTPUT_RESPONSE_META_INFO).append(" value: ")
+                .append("path of the file where the status code, URL and headers of the answer are written as JSON\n");
     }
 
     @Override
