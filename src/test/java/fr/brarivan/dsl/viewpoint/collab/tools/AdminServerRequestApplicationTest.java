@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,6 +72,25 @@ class AdminServerRequestApplicationTest {
         String meta = runtime.read("meta.json");
         assertTrue(meta.startsWith("{\"statusCode\":200,\"url\":\"http://localhost:" + port + "/repositories/repo1\","
                 + "\"headers\":{") && meta.contains("\"content-type\":[\"application/json\"]"), meta);
+    }
+
+    @Test
+    void answerWithAListResultAndANullErrorIsLogged() throws Exception {
+        HttpServer users = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        users.createContext("/", exchange -> {
+            byte[] body = "{\"result\":[\"admin\",\"bob\"],\"error\":null}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        users.start();
+        try {
+            runtime.run(APP, "-httpLogin", "admin", "-httpPassword", "s3cret", "-httpRequestFullURI",
+                    "http://localhost:" + users.getAddress().getPort() + "/users").assertExit(0)
+                    .assertLogged("[\"admin\",\"bob\"]result - [\"admin\",\"bob\"]");
+        } finally {
+            users.stop(0);
+        }
     }
 
     @Test

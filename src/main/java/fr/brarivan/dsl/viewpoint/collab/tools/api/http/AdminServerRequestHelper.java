@@ -211,14 +211,14 @@ public final class AdminServerRequestHelper {
 			}
 			
 			JsonElement errorElement = jsonObject.get("error");
-			if (errorElement != null) {
-				strBuilder.append(errorElement.getAsString());
+			if (errorElement != null && !errorElement.isJsonNull()) {
+				strBuilder.append(errorElement.isJsonPrimitive() ? errorElement.getAsString() : errorElement.toString());
 				strBuilder.append(lineReturn);
 			}
 			
 			JsonElement resultElement = jsonObject.get("result");
-			if (resultElement != null) {
-				strBuilder.append(resultElement.getAsString());
+			if (resultElement != null && !resultElement.isJsonNull()) {
+				strBuilder.append(resultElement.isJsonPrimitive() ? resultElement.getAsString() : resultElement.toString());
 			}
 
 			for (String key : jsonObject.keySet()) {
