@@ -76,7 +76,7 @@ public abstract class AbstractArgumentHelper {
             try {
                 Optional<Integer> parsedArgument = parseArgs(i, args);
                 i++;
-                if (parsedArgument.isPresent() && parsedArgument.get() > 0) {
+                if (parsedArgument.isPresent()) {
                     i += parsedArgument.get();
                 } else {
                     statuses.add(CollabToolsActivator
