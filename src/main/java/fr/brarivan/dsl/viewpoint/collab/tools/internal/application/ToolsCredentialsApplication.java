@@ -577,8 +577,7 @@ public class ToolsCredentialsApplication implements IApplication {
 	private void generateClearSecretToken(char[] token, String pathString) throws IOException {
 		// Files.createFile fails when the file already exists, so any previous secret file is
 		// deleted first; the file then always holds only the new token. Failures while writing are
-		// logged here and not rethrown, so callers only see failures from the delete or create
-		// steps.
+		// logged here and rethrown, so callers do not report a token whose secret was not written.
 		Path path = Paths.get(pathString);
 		Files.deleteIfExists(path);
 		File secretFile = Files.createFile(path).toFile();
@@ -592,6 +591,7 @@ public class ToolsCredentialsApplication implements IApplication {
 									"Impossible to generate the file \"{0}\" containing the generated token",
 									pathString),
 							e);
+			throw e;
 		}
 	}
 
