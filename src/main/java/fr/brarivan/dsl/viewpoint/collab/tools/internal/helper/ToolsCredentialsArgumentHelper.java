@@ -395,15 +395,13 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 			// on postParseArgs having run before validation.
 			if (passwordLoadedFromSecureStorage && !isEmpty(getTokenSecretPath())) {
 				statuses.add(CollabToolsActivator.createErrorStatus(MessageFormat.format(
-						"{0}: {1} can only be used with {2}, not if the password is loaded from secure storage.",
+						"{0}: with {1}, {2} can only be used with {3}, not if the password is loaded from secure storage.",
 						PARAMETER_ERROR, command, "-tokenSecretPath",
 						"-pwd")));
 			}
 
 			// Besides the hostname/tokenSecretPath check, rotateToken also requires a port that is
 			// not negative when the host is not localhost.
-			validateGeneratedTokenIndication(statuses,
-					"-restAdmin" + " " + "rotateToken");
 			validateHostnameAndPort(statuses);
 
 			break;
