@@ -151,31 +151,31 @@ public class ToolsCredentialsApplication implements IApplication {
 	 */
 	private void handleRestAdminCommand() {
 		switch (this.argumentHelper.getRestAdminCommand()) {
-		case "addUser":
+		case CredentialsToolConstants.ADD_USER_COMMAND:
 			handleAddUser();
 			break;
 
-		case "removeUser":
+		case CredentialsToolConstants.REMOVE_USER_COMMAND:
 			handleRemoveUser();
 			break;
 
-		case "generateToken":
+		case CredentialsToolConstants.GENERATE_TOKEN_COMMAND:
 			handleGenerateToken();
 			break;
 
-		case "revokeToken":
+		case CredentialsToolConstants.REVOKE_TOKEN_COMMAND:
 			handleRevokeToken();
 			break;
 
-		case "rotateToken":
+		case CredentialsToolConstants.ROTATE_TOKEN_COMMAND:
 			handleRotateToken();
 			break;
 
-		case "listUsers":
+		case CredentialsToolConstants.LIST_USERS_COMMAND:
 			handleUsersList();
 			break;
 
-		case "listTokens":
+		case CredentialsToolConstants.LIST_TOKENS_COMMAND:
 			handleTokenList();
 			break;
 

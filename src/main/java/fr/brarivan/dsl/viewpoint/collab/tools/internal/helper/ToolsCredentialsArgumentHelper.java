@@ -4,6 +4,7 @@ import fr.brarivan.dsl.viewpoint.collab.common.internal.helper.CollabConfigurati
 import fr.brarivan.dsl.viewpoint.collab.common.internal.security.HttpClientSecureStorageService;
 import fr.brarivan.dsl.viewpoint.collab.common.internal.security.HttpCredentials;
 import fr.brarivan.dsl.viewpoint.collab.tools.api.helper.AbstractArgumentHelper;
+import fr.brarivan.dsl.viewpoint.collab.tools.api.helper.CredentialsToolConstants;
 import fr.brarivan.dsl.viewpoint.collab.tools.api.helper.CredentialsToolConstants.CredentialType;
 import fr.brarivan.dsl.viewpoint.collab.tools.internal.CollabToolsActivator;
 
@@ -107,50 +108,50 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 	protected Optional<Integer> parseArgumentAtIndex(String currentArgValue, String currentArg) {
 		Optional<Integer> parsedArgument = Optional.empty();
 
-		if ("-clearAdminServerCredentials".equalsIgnoreCase(currentArg)) {
+		if (CredentialsToolConstants.CLEAR_ADMIN_SERVER_CREDENTIALS.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			// Boolean.parseBoolean yields true only for "true", in any case; any other value, such
 			// as "yes" or "1", leaves the flag false.
 			clearAdminCredentials = Boolean.parseBoolean(currentArgValue);
-		} else if ("-initAdminServerCredentials".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.INIT_ADMIN_SERVER_CREDENTIALS.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			initAdminCredentials = Boolean.parseBoolean(currentArgValue);
-		} else if ("-clearStoredCredentials".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.CLEAR_STORED_CREDENTIALS.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			clearStoredCredentials = Boolean.parseBoolean(currentArgValue);
-		} else if ("-credentialType".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.CREDENTIAL_TYPE.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			// valueOf is case-sensitive and throws IllegalArgumentException for any name that is
 			// not a CredentialType constant.
 			credentialType = CredentialType.valueOf(currentArgValue);
-		} else if ("-restAdmin".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.REST_ADMIN.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			restAdminCommand = currentArgValue;
-		} else if ("-login".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.AUTHENTICATION_LOGIN.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			login = currentArgValue;
-		} else if ("-pwd".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.AUTHENTICATION_PASSWORD.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			password = currentArgValue.toCharArray();
-		} else if ("-userId".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.USER_ID.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			userId = currentArgValue;
-		} else if ("-userPassword".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.USER_PASSWORD.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			userPassword = currentArgValue.toCharArray();
-		} else if ("-tokenId".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.TOKEN_ID.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			tokenId = currentArgValue;
-		} else if ("-tokenSecretPath".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.TOKEN_PATH.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			tokenSecretPath = currentArgValue;
-		} else if ("-isAdmin".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.IS_ADMIN.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			isAdmin = Boolean.parseBoolean(currentArgValue);
-		} else if ("-hostname".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.HOSTNAME.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			hostname = currentArgValue;
-		} else if ("-port".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.PORT.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			port = currentArgValue;
 			// check that it is an integer
@@ -160,14 +161,14 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 				throw new IllegalArgumentException("The value '" + port
 						+ "' given for the port should have been an Integer.");
 			}
-		} else if ("-reponame".equalsIgnoreCase(currentArg)) {
+		} else if (CredentialsToolConstants.REPO_NAME.equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 			repoName = currentArgValue;
 		} else if ("-eclipse.keyring".equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
 		} else if ("-eclipse.password".equalsIgnoreCase(currentArg)) {
 			parsedArgument = Optional.of(1);
-		} else if ("-help".equalsIgnoreCase(currentArg)) {
+		} else if (HELP.equalsIgnoreCase(currentArg)) {
 			// -help takes no value, so it consumes nothing after the flag.
 			parsedArgument = Optional.of(0);
 			needHelp = true;
@@ -186,17 +187,17 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 		/* Handle manage admin credentials */
 		if (isClearAdminCredentials() && isRestAdminCommand()) {
 			String errorMessage = MessageFormat.format("{0}: {1} or {2} arguments at a time.", PARAMETER_ERROR,
-					"-clearAdminServerCredentials",
-					"-restAdmin");
+					CredentialsToolConstants.CLEAR_ADMIN_SERVER_CREDENTIALS,
+					CredentialsToolConstants.REST_ADMIN);
 			statuses.add(CollabToolsActivator.createErrorStatus(errorMessage));
 		} else if (isInitAdminCredentials() && isRestAdminCommand()) {
 			String errorMessage = MessageFormat.format("{0}: {1} or {2} arguments at a time.", PARAMETER_ERROR,
-					"-initAdminServerCredentials",
-					"-restAdmin");
+					CredentialsToolConstants.INIT_ADMIN_SERVER_CREDENTIALS,
+					CredentialsToolConstants.REST_ADMIN);
 			statuses.add(CollabToolsActivator.createErrorStatus(errorMessage));
 		} else if (isInitAdminCredentials()) {
 			/* Do the validation here and return */
-			validateGeneratedTokenIndication(statuses, "-initAdminServerCredentials");
+			validateGeneratedTokenIndication(statuses, CredentialsToolConstants.INIT_ADMIN_SERVER_CREDENTIALS);
 			validateHostnameAndPort(statuses);
 		} else if (isRestAdminCommand()) {
 			/* Do the validation here and return */
@@ -206,8 +207,8 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 				statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
 						+ "This application arguments should provide a hostname and a port. "
 						+ "Make sure you provided them either with "
-						+ "-hostname" + " and "
-						+ "-port"));
+						+ CredentialsToolConstants.HOSTNAME + " and "
+						+ CredentialsToolConstants.PORT));
 			}
 
 			// A repository name is required for every type except TOOLS_HTTP_CREDENTIALS,
@@ -215,15 +216,15 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 			if (CredentialType.TOOLS_HTTP_CREDENTIALS != getCredentialType() && isEmpty(getRepoName())) {
 				statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
 						+ "This application arguments should provide a repository name. "
-						+ "Make sure you provided it " + "-reponame"));
+						+ "Make sure you provided it " + CredentialsToolConstants.REPO_NAME));
 			}
 		} else if ((isEmpty(getUserId()) || getUserPassword() == null || isEmpty(String.valueOf(getUserPassword())))
 				&& !isClearAdminCredentials()) {
 			statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
 					+ "This application arguments should provide a user and password, or be set to clear the stored credentials. "
-					+ "Make sure you provided it either with " + "-userId" + " and "
-					+ "-userPassword" + ", or with"
-					+ "-clearStoredCredentials"));
+					+ "Make sure you provided it either with " + CredentialsToolConstants.USER_ID + " and "
+					+ CredentialsToolConstants.USER_PASSWORD + ", or with"
+					+ CredentialsToolConstants.CLEAR_STORED_CREDENTIALS));
 		} else {
 			// This is reached only when no branch above matched, or when it is clear-admin mode
 			// with no other mode flag set.
@@ -248,7 +249,7 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 		if (getTokenSecretPath() == null && getHostname() == null) {
 			String errorMessage = MessageFormat.format("{0}:  with {1}, at least {2} or {3} argument is mandatory.",
 					PARAMETER_ERROR, withParameter,
-					"-hostname", "-tokenSecretPath");
+					CredentialsToolConstants.HOSTNAME, CredentialsToolConstants.TOKEN_PATH);
 			statuses.add(CollabToolsActivator.createErrorStatus(errorMessage));
 		}
 	}
@@ -277,7 +278,7 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 		super.postParseArgs();
 
 		// handle return fields of commands
-		if (isRestAdminCommand() && "rotateToken".equals(getRestAdminCommand())) {
+		if (isRestAdminCommand() && CredentialsToolConstants.ROTATE_TOKEN_COMMAND.equals(getRestAdminCommand())) {
 
 			// get default login/password from secure storage
 			if (getPassword() == null) {
@@ -332,47 +333,47 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 		// test credentials, always required
 		if (getLogin() == null || getPassword() == null) {
 			String errorMessage = MessageFormat.format(ERROR_MESSAGE_3_ARGUMENTS, PARAMETER_ERROR,
-					"-restAdmin",
-					"-login", "-pwd");
+					CredentialsToolConstants.REST_ADMIN,
+					CredentialsToolConstants.AUTHENTICATION_LOGIN, CredentialsToolConstants.AUTHENTICATION_PASSWORD);
 			statuses.add(CollabToolsActivator.createErrorStatus(errorMessage));
 		}
 
 		String command = getRestAdminCommand();
 		// test the command
 		switch (command) {
-		case "addUser":
+		case CredentialsToolConstants.ADD_USER_COMMAND:
 			// test userId and token secret path
 			if (getUserId() == null || getTokenSecretPath() == null) {
 				String errorMessage = MessageFormat.format(ERROR_MESSAGE_3_ARGUMENTS, PARAMETER_ERROR,
-						command, "-userId",
-						"-tokenSecretPath");
+						command, CredentialsToolConstants.USER_ID,
+						CredentialsToolConstants.TOKEN_PATH);
 				statuses.add(CollabToolsActivator.createErrorStatus(errorMessage));
 
 			}
 			break;
-		case "generateToken":
+		case CredentialsToolConstants.GENERATE_TOKEN_COMMAND:
 			// test tokenId and the generated token indication
 			if (getTokenId() == null || getTokenSecretPath() == null) {
 				String errorMessage = MessageFormat.format(ERROR_MESSAGE_3_ARGUMENTS, PARAMETER_ERROR,
-						command, "-tokenId",
-						"-tokenSecretPath");
+						command, CredentialsToolConstants.TOKEN_ID,
+						CredentialsToolConstants.TOKEN_PATH);
 				statuses.add(CollabToolsActivator.createErrorStatus(errorMessage));
 			}
 			break;
 
-		case "removeUser":
+		case CredentialsToolConstants.REMOVE_USER_COMMAND:
 			// test userId
 			if (getUserId() == null) {
 				String errorMessage = MessageFormat.format(ERROR_MESSAGE_2_ARGUMENTS, PARAMETER_ERROR,
-						command, "-userId");
+						command, CredentialsToolConstants.USER_ID);
 				statuses.add(CollabToolsActivator.createErrorStatus(errorMessage));
 			}
 			break;
-		case "revokeToken":
+		case CredentialsToolConstants.REVOKE_TOKEN_COMMAND:
 			// test tokenId
 			if (getTokenId() == null) {
 				String errorMessage = MessageFormat.format(ERROR_MESSAGE_2_ARGUMENTS, PARAMETER_ERROR,
-						command, "-tokenId");
+						command, CredentialsToolConstants.TOKEN_ID);
 				statuses.add(CollabToolsActivator.createErrorStatus(errorMessage));
 			}
 			// This check is separate from the null check above, so "default" is refused even
@@ -382,12 +383,12 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 				statuses.add(CollabToolsActivator.createErrorStatus(errorMessage));
 			}
 			break;
-		case "rotateToken":
+		case CredentialsToolConstants.ROTATE_TOKEN_COMMAND:
 			// test if the generated token indication is set
 			if (getTokenSecretPath() == null && getHostname() == null) {
 				String errorMessage = MessageFormat.format("{0}:  with {1}, at least {2} or {3} argument is mandatory.",
 						PARAMETER_ERROR, command,
-						"-hostname", "-tokenSecretPath");
+						CredentialsToolConstants.HOSTNAME, CredentialsToolConstants.TOKEN_PATH);
 				statuses.add(CollabToolsActivator.createErrorStatus(errorMessage));
 			}
 
@@ -396,8 +397,8 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 			if (passwordLoadedFromSecureStorage && !isEmpty(getTokenSecretPath())) {
 				statuses.add(CollabToolsActivator.createErrorStatus(MessageFormat.format(
 						"{0}: with {1}, {2} can only be used with {3}, not if the password is loaded from secure storage.",
-						PARAMETER_ERROR, command, "-tokenSecretPath",
-						"-pwd")));
+						PARAMETER_ERROR, command, CredentialsToolConstants.TOKEN_PATH,
+						CredentialsToolConstants.AUTHENTICATION_PASSWORD)));
 			}
 
 			// Besides the hostname/tokenSecretPath check, rotateToken also requires a port that is
@@ -422,90 +423,90 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 				.append("This application can be used to store and clean credentials used by the CLI tools(exporter, importer, etc) or to manage users and tokens of the admin server:\n");
 
 		strBuilder.append("- " + "Arguments to manage tools credentials:\n");
-		strBuilder.append(TAB).append("-clearStoredCredentials")
+		strBuilder.append(TAB).append(CredentialsToolConstants.CLEAR_STORED_CREDENTIALS)
 				.append(" value: true to clear the credentials stored in the secure storage (default: false)\n");
 
-		strBuilder.append(TAB).append("-credentialType").append(" value: ")
+		strBuilder.append(TAB).append(CredentialsToolConstants.CREDENTIAL_TYPE).append(" value: ")
 				.append("the type of credentials to store. Possible values are ")
 				.append("'TOOLS_HTTP_CREDENTIALS', 'TOOLS_REPOSITORY_CREDENTIALS', 'USER_REPOSITORY_CREDENTIALS'\n");
 
-		strBuilder.append(TAB).append("-hostname").append(" value").append(": ")
+		strBuilder.append(TAB).append(CredentialsToolConstants.HOSTNAME).append(" value").append(": ")
 				.append("DNS alias or IP address of the targeted server\n");
 
-		strBuilder.append(TAB).append("-port").append(" value").append(": ")
+		strBuilder.append(TAB).append(CredentialsToolConstants.PORT).append(" value").append(": ")
 				.append("port of the target server or repository \n");
 
-		strBuilder.append(TAB).append("-reponame").append(" value").append(": ")
+		strBuilder.append(TAB).append(CredentialsToolConstants.REPO_NAME).append(" value").append(": ")
 				.append("name of a repository \n");
 
-		strBuilder.append(TAB).append("-userId").append(" value").append(": ")
+		strBuilder.append(TAB).append(CredentialsToolConstants.USER_ID).append(" value").append(": ")
 				.append("a user id \n");
 
-		strBuilder.append(TAB).append("-userPassword").append(" value").append(": ")
+		strBuilder.append(TAB).append(CredentialsToolConstants.USER_PASSWORD).append(" value").append(": ")
 				.append("a user password\n");
 
 		strBuilder.append("\n");
 
 		strBuilder.append("- " + "Arguments to manage admin server credentials:\n");
 
-		strBuilder.append(TAB).append("-clearAdminServerCredentials")
+		strBuilder.append(TAB).append(CredentialsToolConstants.CLEAR_ADMIN_SERVER_CREDENTIALS)
 				.append(" value").append(": ").append("true to clear the admin server credentials (default: false) \n");
 
-		strBuilder.append(TAB).append("-initAdminServerCredentials").append(" value")
+		strBuilder.append(TAB).append(CredentialsToolConstants.INIT_ADMIN_SERVER_CREDENTIALS).append(" value")
 				.append(": ").append("true to initialize the admin server credentials (default: false) \n");
 
-		strBuilder.append(TAB).append("-restAdmin").append(" value")
+		strBuilder.append(TAB).append(CredentialsToolConstants.REST_ADMIN).append(" value")
 				.append(": ").append("the command to execute. Possible values are ").append(
 						"'listUsers','addUser', 'removeUser', 'listTokens', 'revokeToken', 'generateToken', 'rotateToken'\n");
 
-		strBuilder.append(TAB).append("-login").append(" value")
+		strBuilder.append(TAB).append(CredentialsToolConstants.AUTHENTICATION_LOGIN).append(" value")
 				.append(": ").append("a user login. Required for all commands.\n");
-		strBuilder.append(TAB).append("-pwd").append(" value")
+		strBuilder.append(TAB).append(CredentialsToolConstants.AUTHENTICATION_PASSWORD).append(" value")
 				.append(": ").append("One of the existing tokens of the given user. Required for all commands. Optional for ")
-				.append("rotateToken").append(" if available in secure storage (")
+				.append(CredentialsToolConstants.ROTATE_TOKEN_COMMAND).append(" if available in secure storage (")
 				.append("TOOLS_HTTP_CREDENTIALS").append(") \n");
 
-		strBuilder.append(TAB).append("-tokenId").append(" value")
+		strBuilder.append(TAB).append(CredentialsToolConstants.TOKEN_ID).append(" value")
 				.append(": ").append("the id of the token to generate, revoke or rotate. Required for ")
-				.append("generateToken").append(" and ")
-				.append("revokeToken").append(" commands, optional for ")
-				.append("rotateToken").append(".  \n");
+				.append(CredentialsToolConstants.GENERATE_TOKEN_COMMAND).append(" and ")
+				.append(CredentialsToolConstants.REVOKE_TOKEN_COMMAND).append(" commands, optional for ")
+				.append(CredentialsToolConstants.ROTATE_TOKEN_COMMAND).append(".  \n");
 
-		strBuilder.append(TAB).append("-tokenSecretPath").append(" value")
+		strBuilder.append(TAB).append(CredentialsToolConstants.TOKEN_PATH).append(" value")
 				.append(": ").append("the path where the new generated token (user creation or token (re)generation) " +
 				"should be written. If the file does not exist, a new one is created. " +
 				"*For security reasons*, the file should be removed once the token is retrieved. " +
 				"Required for ")
-				.append("generateToken").append(" and ")
-				.append("addUser").append(" commands, optional for ")
-				.append("rotateToken").append(". \n");
+				.append(CredentialsToolConstants.GENERATE_TOKEN_COMMAND).append(" and ")
+				.append(CredentialsToolConstants.ADD_USER_COMMAND).append(" commands, optional for ")
+				.append(CredentialsToolConstants.ROTATE_TOKEN_COMMAND).append(". \n");
 
-		strBuilder.append(TAB).append("-userId").append(" value")
+		strBuilder.append(TAB).append(CredentialsToolConstants.USER_ID).append(" value")
 				.append(": ").append("user id of the new/removed user. " + "Required for ")
-				.append("addUser").append(" an ")
-				.append("removeUser").append(" commands.\n");
+				.append(CredentialsToolConstants.ADD_USER_COMMAND).append(" an ")
+				.append(CredentialsToolConstants.REMOVE_USER_COMMAND).append(" commands.\n");
 
-		strBuilder.append(TAB).append("-isAdmin").append(" value")
-				.append(": ").append("Required for *").append("addUser")
+		strBuilder.append(TAB).append(CredentialsToolConstants.IS_ADMIN).append(" value")
+				.append(": ").append("Required for *").append(CredentialsToolConstants.ADD_USER_COMMAND)
 				.append("* command. (default: false)\n");
 
-		strBuilder.append(TAB).append("-hostname").append(" value")
+		strBuilder.append(TAB).append(CredentialsToolConstants.HOSTNAME).append(" value")
 				.append(": ").append("DNS alias or IP address of the targeted server. " + "Optional for ")
-				.append("-initAdminServerCredentials")
-				.append(" and ").append("-restAdmin").append(" ")
-				.append("rotateToken").append(". ")
+				.append(CredentialsToolConstants.INIT_ADMIN_SERVER_CREDENTIALS)
+				.append(" and ").append(CredentialsToolConstants.REST_ADMIN).append(" ")
+				.append(CredentialsToolConstants.ROTATE_TOKEN_COMMAND).append(". ")
 				.append("Required to store the generated token value in the " + "secure storage (equivalent of a separate"
 						+ " call of the application with "
-						+ "-credentialType"
-						+ " " + "TOOLS_HTTP_CREDENTIALS" + " " + "-hostname"
-						+ " xxxx " + "-port" + " yy " + "-userId"
-						+ " login " + "-userPassword" + " tokenValue)\n");
+						+ CredentialsToolConstants.CREDENTIAL_TYPE
+						+ " " + "TOOLS_HTTP_CREDENTIALS" + " " + CredentialsToolConstants.HOSTNAME
+						+ " xxxx " + CredentialsToolConstants.PORT + " yy " + CredentialsToolConstants.USER_ID
+						+ " login " + CredentialsToolConstants.USER_PASSWORD + " tokenValue)\n");
 
-		strBuilder.append(TAB).append("-port").append(" value")
+		strBuilder.append(TAB).append(CredentialsToolConstants.PORT).append(" value")
 				.append(": ").append("port of the target server or repository. " + "Optional for ")
-				.append("-initAdminServerCredentials")
-				.append(" and ").append("-restAdmin").append(" ")
-				.append("rotateToken").append(". ")
+				.append(CredentialsToolConstants.INIT_ADMIN_SERVER_CREDENTIALS)
+				.append(" and ").append(CredentialsToolConstants.REST_ADMIN).append(" ")
+				.append(CredentialsToolConstants.ROTATE_TOKEN_COMMAND).append(". ")
 				.append("Required to store the generated token value in the " + "secure storage. \n");
 	}
 
