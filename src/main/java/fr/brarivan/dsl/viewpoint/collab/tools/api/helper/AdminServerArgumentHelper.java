@@ -69,18 +69,18 @@ public final class AdminServerArgumentHelper extends AbstractArgumentHelper {
     @Override
     public Optional<Integer> parseArgumentAtIndex(String currentArgValue, String currentArg) {
         Optional<Integer> parsedArgument = Optional.empty();
-        if ("-httpHost".equalsIgnoreCase(currentArg)) {
+        if (AdminServerArgumentConstants.HTTPHOSTNAME.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.httpHostName = currentArgValue;
-        } else if ("-httpLogin".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.HTTPLOGIN.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.httpLogin = currentArgValue;
             this.httpLoginOrPasswordProvided = true;
-        } else if ("-httpPassword".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.HTTPPASSWORD.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.httpPwd = currentArgValue.toCharArray();
             this.httpLoginOrPasswordProvided = true;
-        } else if ("-httpCredentials".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.HTTPCREDENTIALS.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             // Login and password are taken only when the file yields exactly one pair. Otherwise
             // the reason is logged, the current values stay, and httpCredentialsProvided stays
@@ -91,40 +91,40 @@ public final class AdminServerArgumentHelper extends AbstractArgumentHelper {
                 this.httpPwd = credentialsFromFile[1].toCharArray();
                 this.httpCredentialsProvided = true;
             }
-        } else if ("-httpPort".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.HTTPPORT.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             // NumberFormatException is an IllegalArgumentException, so a bad port becomes an error
             // status in parseArgs.
             this.httpPort = Integer.parseInt(currentArgValue);
-        } else if ("-httpsConnection".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.HTTPS_CONNECTION.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             // Any value other than "true", ignoring case, gives false.
             this.httpsConnection = Boolean.parseBoolean(currentArgValue);
-        } else if ("-httpRequestPath".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.HTTPREQUESTPATH.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.httpRequestPath = currentArgValue;
-        } else if ("-httpRequestFullURI".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.HTTPREQUESTFULLURI.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.httpRequestFullURI = currentArgValue;
-        } else if ("-command".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.COMMAND.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.command = currentArgValue;
-        } else if ("-commandParams".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.COMMAND_PARAMS.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.commandParams = currentArgValue;
-        } else if ("-httpMethod".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.HTTP_METHOD.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.httpMethod = currentArgValue;
-        } else if ("-httpBodyFileName".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.HTTP_BODY_FILE_NAME.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.httpBodyFileName = Optional.of(currentArgValue);
-        } else if ("-httpContentType".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.HTTP_CONTENT_TYPE.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.httpBodyContentType = Optional.of(currentArgValue);
-        } else if ("-outputResponseContent".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.OUTPUT_RESPONSE_CONTENT.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.outputResponseContent = Optional.of(currentArgValue);
-        } else if ("-outputResponseMetaInfo".equalsIgnoreCase(currentArg)) {
+        } else if (AdminServerArgumentConstants.OUTPUT_RESPONSE_META_INFO.equalsIgnoreCase(currentArg)) {
             parsedArgument = Optional.of(1);
             this.outputResponseMetaInfo = Optional.of(currentArgValue);
         } else if ("-eclipse.keyring".equalsIgnoreCase(currentArg)) {
@@ -290,17 +290,17 @@ public final class AdminServerArgumentHelper extends AbstractArgumentHelper {
         if (this.getHttpPort() != 0) {
             if (this.httpLoginOrPasswordProvided && this.httpCredentialsProvided) {
                 statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
-                        + "-httpCredentials"
-                        + " parameter can not be used with " + "-httpLogin" + " or " + "-httpPassword"
+                        + AdminServerArgumentConstants.HTTPCREDENTIALS
+                        + " parameter can not be used with " + AdminServerArgumentConstants.HTTPLOGIN + " or " + AdminServerArgumentConstants.HTTPPASSWORD
                         + " parameters"));
             } else if (this.getHttpLogin().isEmpty()) {
                 statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
                         + "The login is required. Make sure you provided it either with "
-                        + "-httpLogin" + " or with " + "-httpCredentials"));
+                        + AdminServerArgumentConstants.HTTPLOGIN + " or with " + AdminServerArgumentConstants.HTTPCREDENTIALS));
             } else if (this.getHttpPassword().length == 0) {
                 statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
                         + "The password is required. Make sure you provided it, either with "
-                        + "-httpPassword" + " or with " + "-httpCredentials" + ", or set it in the securage storage."));
+                        + AdminServerArgumentConstants.HTTPPASSWORD + " or with " + AdminServerArgumentConstants.HTTPCREDENTIALS + ", or set it in the securage storage."));
             }
         }
 
@@ -308,22 +308,22 @@ public final class AdminServerArgumentHelper extends AbstractArgumentHelper {
                 && this.getHttpRequestFullURI().isBlank()) {
             statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
                     + String.format("At least, one of %s %s or %s parameters is required",
-                            "-command",
-                            "-httpRequestFullURI",
-                            "-httpRequestPath")));
+                            AdminServerArgumentConstants.COMMAND,
+                            AdminServerArgumentConstants.HTTPREQUESTFULLURI,
+                            AdminServerArgumentConstants.HTTPREQUESTPATH)));
         } else if (!this.getCommand().isBlank() && (!this.getHttpRequestPath().isBlank() || !this.getHttpRequestFullURI().isBlank())) {
             statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
                     + String.format("The parameter %s is incompatible with %s or %s",
-                            "-command",
-                            "-httpRequestFullURI",
-                            "-httpRequestPath")));
+                            AdminServerArgumentConstants.COMMAND,
+                            AdminServerArgumentConstants.HTTPREQUESTFULLURI,
+                            AdminServerArgumentConstants.HTTPREQUESTPATH)));
         }
 
         if (!this.getCommand().isBlank() && this.getCommandParams().isBlank()) {
             statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR
                     + String.format("If the paramter %s is given then the parameter %s is resuired.",
-                            "-command",
-                            "-commandParams")));
+                            AdminServerArgumentConstants.COMMAND,
+                            AdminServerArgumentConstants.COMMAND_PARAMS)));
         }
 
         return statuses;
