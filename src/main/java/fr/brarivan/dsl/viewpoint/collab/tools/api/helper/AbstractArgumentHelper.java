@@ -54,7 +54,7 @@ public abstract class AbstractArgumentHelper {
         try {
             return parseArgs(args);
         } catch (IllegalArgumentException illegalArgumentException) {
-            final MultiStatus statuses = new MultiStatus("fr.brarivan.dsl.viewpoint.collab.tools", 0, ARGUMENTS_PARSING_STATUS, null);
+            final MultiStatus statuses = new MultiStatus(CollabToolsActivator.PLUGIN_ID, 0, ARGUMENTS_PARSING_STATUS, null);
             String message = illegalArgumentException.getLocalizedMessage();
             // The prefix is added only when it is missing, so messages already built with
             // PARAMETER_ERROR are not prefixed twice.
@@ -67,7 +67,7 @@ public abstract class AbstractArgumentHelper {
     }
 
     public MultiStatus parseArgs(String[] args) {
-        final MultiStatus statuses = new MultiStatus("fr.brarivan.dsl.viewpoint.collab.tools", 0, ARGUMENTS_PARSING_STATUS, null);
+        final MultiStatus statuses = new MultiStatus(CollabToolsActivator.PLUGIN_ID, 0, ARGUMENTS_PARSING_STATUS, null);
         int i = 0;
         // i always moves past the current option first, then past the number of values the
         // subclass says it consumed.

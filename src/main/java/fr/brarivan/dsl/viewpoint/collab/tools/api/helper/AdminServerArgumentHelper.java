@@ -286,7 +286,7 @@ public final class AdminServerArgumentHelper extends AbstractArgumentHelper {
      * -httpRequestPath" requirement. The incompatibility and -commandParams checks always apply.
      */
     public MultiStatus validateArguments(boolean enabledCommandOrRequestUriPresenceValidation) {
-        final MultiStatus statuses = new MultiStatus("fr.brarivan.dsl.viewpoint.collab.tools", 0, "Arguments check", null);
+        final MultiStatus statuses = new MultiStatus(CollabToolsActivator.PLUGIN_ID, 0, "Arguments check", null);
         if (this.getHttpPort() != 0) {
             if (this.httpLoginOrPasswordProvided && this.httpCredentialsProvided) {
                 statuses.add(CollabToolsActivator.createErrorStatus(PARAMETER_ERROR

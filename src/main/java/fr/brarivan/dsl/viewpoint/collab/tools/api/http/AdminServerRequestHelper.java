@@ -132,7 +132,7 @@ public final class AdminServerRequestHelper {
 	 * either output file returns ERROR at once and skips the rest.
 	 */
 	public static IStatus doSendHttpRequest(String method, URI requestURI, Authenticator authenticator, Optional<String> bodyFileName, Optional<String> contentTypeOpt , Optional<String> outputResponseContent, Optional<String> outputResponseMetaInfo) {
-		IStatus status = new Status(Status.OK, "fr.brarivan.dsl.viewpoint.collab.tools", "Unknown status");
+		IStatus status = new Status(Status.OK, CollabToolsActivator.PLUGIN_ID, "Unknown status");
 
 		Map<String, String> requestProperties = new HashMap<>();
 		contentTypeOpt.ifPresent(contentType -> {
@@ -158,14 +158,14 @@ public final class AdminServerRequestHelper {
 			} catch (IOException e) {
 				String message = "Unable to write response meta info file '" + outputMetaInfoPath + "'";
 				CollabToolsActivator.logError(message, e);
-				return new Status(Status.ERROR, "fr.brarivan.dsl.viewpoint.collab.tools", message, e);
+				return new Status(Status.ERROR, CollabToolsActivator.PLUGIN_ID, message, e);
 			}
 		}
 		
 		if (response == null || response.statusCode() > 299) {
 			String errorMessage = response == null ? MessageFormat.format(SERVER_NOT_REACHABLE,
 						requestURI.toString()) : getMessage(response);
-			status = new Status(Status.ERROR, "fr.brarivan.dsl.viewpoint.collab.tools", errorMessage);
+			status = new Status(Status.ERROR, CollabToolsActivator.PLUGIN_ID, errorMessage);
 		} else {
 			// A null body keeps the initial OK "Unknown status".
 			if (response.body() != null) {
@@ -179,10 +179,10 @@ public final class AdminServerRequestHelper {
 					} catch (IOException e) {
 						String message = "Unable to write response content file '" + outputFilePath.get() + "'";
 						CollabToolsActivator.logError(message, e);
-						return new Status(Status.ERROR, "fr.brarivan.dsl.viewpoint.collab.tools", message, e);
+						return new Status(Status.ERROR, CollabToolsActivator.PLUGIN_ID, message, e);
 					}
 				}
-				status = new Status(Status.OK, "fr.brarivan.dsl.viewpoint.collab.tools", getMessage(response));
+				status = new Status(Status.OK, CollabToolsActivator.PLUGIN_ID, getMessage(response));
 			}
 		}
 

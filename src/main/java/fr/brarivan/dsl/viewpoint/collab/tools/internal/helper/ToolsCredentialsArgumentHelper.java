@@ -181,7 +181,7 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 	protected MultiStatus validateArguments() {
 		// The MultiStatus starts as OK; each added error status raises its severity, which is how
 		// callers detect invalid arguments.
-		final MultiStatus statuses = new MultiStatus("fr.brarivan.dsl.viewpoint.collab.tools", IStatus.OK,
+		final MultiStatus statuses = new MultiStatus(CollabToolsActivator.PLUGIN_ID, IStatus.OK,
 				"Error: some arguments are not valid.", null);
 
 		/* Handle manage admin credentials */
