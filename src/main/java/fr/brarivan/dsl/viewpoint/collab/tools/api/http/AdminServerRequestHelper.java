@@ -97,11 +97,11 @@ public final class AdminServerRequestHelper {
 	/**
 	 * Calls the command endpoint without writing any output files.
 	 */
-	public static IStatus sendHttpRequest(boolean isHttps, String hostName, int httpPort, String httpLogin, char[] httpPwd, String cdoProvider, List<String> parameters) {
-		return sendHttpRequest(isHttps, hostName, httpPort, getAuthenticator(httpLogin, httpPwd), cdoProvider, parameters, Optional.empty(), Optional.empty());
+	public static IStatus sendHttpRequest(boolean isHttps, String hostName, int httpPort, String httpLogin, char[] httpPwd, String command, List<String> parameters) {
+		return sendHttpRequest(isHttps, hostName, httpPort, getAuthenticator(httpLogin, httpPwd), command, parameters, Optional.empty(), Optional.empty());
 	}
 
-	public static IStatus sendHttpRequest(boolean isHttps, String hostName, int httpPort, Authenticator authenticator, String cdoProvider, List<String> parameters, Optional<String> outputResponseContent, Optional<String> outputResponseMetaInfo) {
+	public static IStatus sendHttpRequest(boolean isHttps, String hostName, int httpPort, Authenticator authenticator, String command, List<String> parameters, Optional<String> outputResponseContent, Optional<String> outputResponseMetaInfo) {
 		String scheme = isHttps ? HTTPS : HTTP;
 		IStatus status = null;
 		try {
@@ -115,7 +115,7 @@ public final class AdminServerRequestHelper {
 					return param;
 				}
 			}).collect(Collectors.joining("%2C"));
-			URI requestURI = new URI(scheme + "://" + hostName + ":" + httpPort + "/api/v1.0/command?command=" + cdoProvider + "&params=" + concatenedParams);
+			URI requestURI = new URI(scheme + "://" + hostName + ":" + httpPort + "/api/v1.0/command?command=" + command + "&params=" + concatenedParams);
 			
 			status = doSendHttpRequest("GET", requestURI, authenticator, 
 					Optional.empty(), Optional.empty(), 

@@ -33,11 +33,11 @@ public class AdminServerRequestApplication implements IApplication {
 			if (!argumentsStatuses.isOK()) {
 				return exitOnError(argumentsStatuses);
 			}
-			IStatus sendHttpRequest;
+			IStatus requestStatus;
 			// With neither a request path nor a full URI, the command endpoint is used. Its params
 			// are split on commas, then encoded and joined again.
 			if (httpArgumentHelper.getHttpRequestPath().isEmpty() && httpArgumentHelper.getHttpRequestFullURI().isEmpty()) {
-				sendHttpRequest = AdminServerRequestHelper.sendHttpRequest(
+				requestStatus = AdminServerRequestHelper.sendHttpRequest(
 					httpArgumentHelper.isHttpsConnection(),
 					httpArgumentHelper.getHttpHostName(),
 					httpArgumentHelper.getHttpPort(),
@@ -48,17 +48,17 @@ public class AdminServerRequestApplication implements IApplication {
 					httpArgumentHelper.getOutputResponseMetaInfo()
 				);
 			} else {
-				sendHttpRequest = AdminServerRequestHelper.sendHttpRequest(httpArgumentHelper);
+				requestStatus = AdminServerRequestHelper.sendHttpRequest(httpArgumentHelper);
 			}
 		
 			// A failed request still exits with EXIT_OK; the failure only shows in the log.
-			if (!sendHttpRequest.isOK()) {
+			if (!requestStatus.isOK()) {
 				CollabToolsActivator.logError("The command failed:" + httpArgumentHelper.getCommand() + httpArgumentHelper.getCommandParams(), null);
-				CollabToolsActivator.log(sendHttpRequest);
+				CollabToolsActivator.log(requestStatus);
 				return IApplication.EXIT_OK;
 			}
 			
-			CollabToolsActivator.log(sendHttpRequest);
+			CollabToolsActivator.log(requestStatus);
 			CollabToolsActivator.logInfo("Done");
 		} finally {
 			saveWorkspace();
