@@ -38,12 +38,10 @@ public abstract class AbstractArgumentHelper {
     protected abstract MultiStatus validateArguments();
 
     public void printHelp() {
-        String message = "";
         final StringBuilder strBuilder = new StringBuilder();
         buildHelpMessage(strBuilder);
-        strBuilder.append("-help: prints help message\n");
-        message = strBuilder.toString();
-        CollabToolsActivator.logInfo(message);
+        strBuilder.append(HELP + ": prints help message\n");
+        CollabToolsActivator.logInfo(strBuilder.toString());
     }
 
     public MultiStatus parseContext(IApplicationContext context) {

@@ -302,9 +302,9 @@ public class ToolsCredentialsArgumentHelper extends AbstractArgumentHelper {
 		// Missing values fall back to localhost and port -1. For example, a call with only -login
 		// looks up ("localhost", -1, login).
 		String httpHost = hostname == null ? "localhost" : hostname;
-		// Integer.valueOf succeeds because parseArgumentAtIndex already rejected ports that are
+		// Integer.parseInt succeeds because parseArgumentAtIndex already rejected ports that are
 		// not integers.
-		int httpPort = port == null ? -1 : Integer.valueOf(port).intValue();
+		int httpPort = port == null ? -1 : Integer.parseInt(port);
 
 		HttpCredentials credentialsFromSecureStorage = httpClientSecureStorageService
 				.loadCredentialsFromSecureStorage(httpHost, httpPort, login);
